@@ -11,6 +11,7 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_124;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
@@ -49,6 +50,9 @@ public class IxriLorMod implements ModInitializer {
 
         // Register tick event for action bar display
         registerTickEvent();
+
+        // Drop a player's tracked cooldowns when they disconnect
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> CooldownTracker.cleanup(handler.field_14140.method_5667()));
 
         LOGGER.info("[IxriLor] Ready! Config: config/ixrilor.json");
     }
