@@ -34,8 +34,8 @@ public class CommandDispatcher<S> {
                 }
             }
             for (ArgumentBuilder<S, ?> child : children) {
-                if (next == null && child.getRequirement().test(source)
-                        && child instanceof RequiredArgumentBuilder<?, ?> argument) {
+                if (next != null) break;
+                if (child.getRequirement().test(source) && child instanceof RequiredArgumentBuilder<?, ?> argument) {
                     arguments.put(argument.getName(), argument.getType().parse(word));
                     next = child;
                 }
