@@ -172,6 +172,9 @@ class IxriLorModTest {
         run("weaponcooldown reload");
         assertTrue(run("weaponcooldown get stick").contains("is 1.0s"));
         assertTrue(run("weaponcooldown get mace").contains("No custom cooldown"));
+        Files.writeString(CONFIG, "{\"cooldowns\": {\"minecraft:stick\": 1.0,}");
+        assertTrue(run("weaponcooldown reload").contains("Config could not be loaded"));
+        assertTrue(run("weaponcooldown get stick").contains("No custom cooldown"));
     }
 
     @Test

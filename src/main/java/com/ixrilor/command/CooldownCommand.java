@@ -132,7 +132,14 @@ public class CooldownCommand {
                 // /weaponcooldown reload
                 .then(class_2170.method_9247("reload")
                     .executes(ctx -> {
-                        CooldownConfig.getInstance().load();
+                        if (!CooldownConfig.getInstance().load()) {
+                            ctx.getSource().method_9226(
+                                () -> class_2561.method_43470("[IxriLor] Config could not be loaded, see the server log.")
+                                    .method_27692(class_124.field_1061),
+                                true
+                            );
+                            return 0;
+                        }
                         ctx.getSource().method_9226(
                             () -> class_2561.method_43470("[IxriLor] Config reloaded successfully!")
                                 .method_27692(class_124.field_1060),

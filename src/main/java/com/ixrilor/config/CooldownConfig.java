@@ -2,6 +2,7 @@ package com.ixrilor.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -43,11 +44,12 @@ public class CooldownConfig {
         return instance;
     }
 
-    public void load() {
+    /** Returns false when the file can't be read or parsed; the settings are then empty. */
+    public boolean load() {
         if (!Files.exists(CONFIG_PATH)) {
             LOGGER.info("[IxriLor] No config found, creating default config.");
             createDefault();
-            return;
+            return true;
         }
 
         try (Reader reader = Files.newBufferedReader(CONFIG_PATH)) {
@@ -58,11 +60,13 @@ public class CooldownConfig {
             this.damageScaling = data.damageScaling != null ? data.damageScaling : new DamageScaling();
             LOGGER.info("[IxriLor] Loaded {} cooldown(s), {} exempt player(s). Damage scaling: {}",
                     cooldowns.size(), exemptPlayers.size(), damageScaling.enabled ? "on" : "off");
-        } catch (IOException e) {
+            return true;
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("[IxriLor] Failed to load config: {}", e.getMessage());
             this.cooldowns = new HashMap<>();
             this.exemptPlayers = new HashSet<>();
             this.damageScaling = new DamageScaling();
+            return false;
         }
     }
 
