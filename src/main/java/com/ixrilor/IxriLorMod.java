@@ -14,7 +14,6 @@ import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_124;
 import net.minecraft.class_1269;
-import net.minecraft.class_1297;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
@@ -75,8 +74,7 @@ public class IxriLorMod implements ModInitializer {
             if (heldItem.method_7960()) return class_1269.field_5811;
 
             // Get item registry key
-            class_2960 itemId = class_7923.field_41178.method_10221(heldItem.method_7909());
-            String itemKey = itemId.toString();
+            String itemKey = class_7923.field_41178.method_10221(heldItem.method_7909()).toString();
 
             // Get configured cooldown
             double baseSeconds = CooldownConfig.getInstance().getCooldown(itemKey);
@@ -101,8 +99,7 @@ public class IxriLorMod implements ModInitializer {
      */
     private void registerDamageScalingEvent() {
         ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) -> {
-            class_1297 sourceEntity = source.method_5529();
-            if (!(sourceEntity instanceof class_3222 attacker)) return true;
+            if (!(source.method_5529() instanceof class_3222 attacker)) return true;
 
             CooldownConfig.DamageScaling scalingConfig = CooldownConfig.getInstance().getDamageScaling();
             if (!scalingConfig.enabled) return true;
